@@ -1,0 +1,297 @@
+package com.symetor.publicservice.outbound.util;
+
+import com.symetor.publicservice.outbound.exception.ServiceInvokeException;
+import com.dean.ccbft.es.DCSAPPClientAPI;
+import com.dean.ccbft.es.entity.DCSSecException;
+import com.dean.ccbft.es.entity.RetCipherKey;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+import org.apache.commons.codec.binary.Base64;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Wraps DCSAPPClientAPI work-key encryption and decryption and adds file helpers. Every String
+ * argument is turned into bytes with the platform default charset.
+ */
+public class SecurityUtil {
+
+	private static Logger log = LoggerFactory.getLogger(DynamicPwdUtil.class);
+
+	private static final String USER_ID_DEFAULT = "default";
+	/*
+	 * 安全组件初始化
+	 */
+	static {
+		// Runs once when the class loads. A DCSSecException is only logged, so class loading never
+		// fails because of it.
+		try {
+			dcsInit();
+		} catch (DCSSecException e) {
+			log.error("DCSSecException = ", e);
+		}
+	}
+
+	public static void dcsInit() throws DCSSecException {
+
+		// Initialises with the "default" user id, the same id the encrypt and decrypt methods use
+		// when userId is empty.
+		boolean isInit = DCSAPPClientAPI.init(USER_ID_DEFAULT.getBytes());
+		log.info("DCSSec Init = " + isInit);
+
+	}
+
+	/*
+	 * 协商工作密钥并对内容加密
+	 */
+	public static RetCipherKey workkey_nego_and_data_encrypt_cpa(String userId, String pbe, String pubkey, String plain)
+			throws DCSSecException {
+		// Unlike the other methods, this one has no fallback for an empty userId.
+		RetCipherKey retCipherKey = DCSAPPClientAPI.workkey_nego_and_data_encrypt_cpa(userId.getBytes(),
+				pbe.getBytes(), pubkey.getBytes(), plain.getBytes());
+		return retCipherKey;
+	}
+
+	/*
+	 * 使用工作密钥密文对原文进行加密
+	 */
+	public static String encryptDataBySte(String userId, String pbe, byte[] keyCipher, String plain)
+			throws DCSSecException {
+
+		// An empty userId falls back to "default", matching the id passed to init.
+		if (StringUtils.isEmpty(userId)) {
+			userId = USER_ID_DEFAULT;
+		}
+		byte[] cipher = DCSAPPClientAPI.data_encrypt_cpa(userId.getBytes(), pbe.getBytes(), keyCipher,
+				plain.getBytes());
+		log.info("Encrypt plain by SM4, [cipher] = " + new String(cipher));
+		// The cipher bytes are decoded with the default charset. The String decrypt overloads
+		// re-encode with getBytes(), so both sides must run with the same charset.
+		return new String(cipher);
+	}
+
+	
+	public static String encryptDataBySte(String userId, String pbe, String keyCipher, String plain)
+			throws DCSSecException {
+
+		if (StringUtils.isEmpty(userId)) {
+			userId = USER_ID_DEFAULT;
+		}
+		byte[] cipher = DCSAPPClientAPI.data_encrypt_cpa(userId.getBytes(), pbe.getBytes(), keyCipher.getBytes(),
+				plain.getBytes());
+		log.info("Encrypt plain by SM4, [cipher] = " + new String(cipher));
+		return new String(cipher);
+	}
+	public static byte[] encryptDataToByte(String userId, String pbe, String keyCipher, String plain)
+			throws DCSSecException {
+
+		if (StringUtils.isEmpty(userId)) {
+			userId = USER_ID_DEFAULT;
+		}
+		byte[] cipher = DCSAPPClientAPI.data_encrypt_cpa(userId.getBytes(), pbe.getBytes(), keyCipher.getBytes(),
+				plain.getBytes());
+		return cipher;
+	}
+	
+	public static byte[] encryptDataToByte(String userId, String pbe, String keyCipher, byte[] plain)
+			throws DCSSecException {
+
+		if (StringUtils.isEmpty(userId)) {
+			userId = USER_ID_DEFAULT;
+		}
+		byte[] cipher = DCSAPPClientAPI.data_encrypt_cpa(userId.getBytes(), pbe.getBytes(), keyCipher.getBytes(),
+				plain);
+		return cipher;
+	}
+	public static String decryptDataBySte(String userId, String pbe, byte[] keyCipher, String cipher)
+			throws DCSSecException {
+
+		if (StringUtils.isEmpty(userId)) {
+			userId = USER_ID_DEFAULT;
+		}
+		byte[] plain = DCSAPPClientAPI.data_decrypt_cpa(userId.getBytes(), pbe.getBytes(), keyCipher, cipher.getBytes());
+		// Only the plaintext length is logged, never its content.
+		log.info("Decrypt cipher by SM4, [plain length] = " + plain.length);
+		return new String(plain);
+	}
+	
+
+
+	/*
+	 * 使用工作密钥密文对密文进行解密
+	 */
+	public static String decryptDataBySte(String userId, String pbe, String keyCipher, String cipher)
+			throws DCSSecException {
+
+		if (StringUtils.isEmpty(userId)) {
+			userId = USER_ID_DEFAULT;
+		}
+		byte[] plain = DCSAPPClientAPI.data_decrypt_cpa(userId.getBytes(), pbe.getBytes(), keyCipher.getBytes(),
+				cipher.getBytes());
+		log.info("Decrypt cipher by SM4, [plain length] = " + plain.length);
+		return new String(plain);
+	}
+	/*
+	 * 使用工作密钥密文对密文进行解密
+	 */
+	public static byte[] decryptDataBySte(String userId, String pbe, String keyCipher, byte[] cipher)
+			throws DCSSecException {
+
+		if (StringUtils.isEmpty(userId)) {
+			userId = USER_ID_DEFAULT;
+		}
+		byte[] plain = DCSAPPClientAPI.data_decrypt_cpa(userId.getBytes(), pbe.getBytes(), keyCipher.getBytes(),
+				cipher);
+		log.info("Decrypt cipher by SM4, [plain length] = " + plain.length);
+		return plain;
+	}
+
+	/**
+	 * Reads the file through a 1024-byte buffer and encrypts each buffer separately with AESUtil,
+	 * then concatenates the results. decryptFileByAes reads the output back in fixed 1040-byte
+	 * segments.
+	 */
+	public static byte[] encryptFileByAes(String keyFactor, File file) {
+		DataInputStream in = null;
+		ByteArrayOutputStream out = null;
+		byte[] encryEncode = null;// 输出数据
+		try {
+			in = new DataInputStream(new FileInputStream(file));// 分段读取数据
+			out = new ByteArrayOutputStream();
+			byte[] bufferOut = new byte[1024];
+			while (in.read(bufferOut) != -1) {
+				// 分段加密
+				byte[] bufferEncypt = AESUtil.encryptWithByte(bufferOut, keyFactor);
+				out.write(bufferEncypt, 0, bufferEncypt.length);
+			}
+			encryEncode = out.toByteArray();
+		} catch (Exception e) {
+			// Any failure, including a missing file, is rethrown as ServiceInvokeException
+			// carrying the original message.
+			log.error("AES数据加密失败， Error Message = " + e.getMessage());
+			throw new ServiceInvokeException("AES数据加密失败，Error Message = " + e.getMessage());
+		} finally {
+			// Close failures are only logged as warnings, so they never replace the returned
+			// result or the exception already thrown.
+			try {
+				if (null != in) {
+					in.close();
+				}
+				if (out != null) {
+					out.flush();
+					out.close();
+				}
+			} catch (Throwable e) {
+				StringBuilder sb = new StringBuilder();
+				sb.append("AES数据加密时关闭资源过程中发生异常,异常信息为:");
+				sb.append(e.getMessage());
+				log.warn(sb.toString());
+			}
+		}
+		return encryEncode;
+	}
+
+	/**
+	 * Decrypts 1040-byte segments one after another and packs the plaintexts contiguously from
+	 * index 0. The result is always bytes.length long, and any bytes past the decrypted total stay
+	 * zero. For example, 2080 input bytes whose segments decrypt to 1024 bytes each give data in
+	 * 0..2047 and zeros in the last 32.
+	 */
+	public static byte[] decryptFileByAes(String keyFactor, byte[] bytes) {
+
+		byte[] dectotgByte = new byte[1040]; // 每段密文的缓冲区
+		int srcPos = 0;
+		int desPos = 0;
+		byte[] newByte = new byte[bytes.length];
+		while (srcPos < bytes.length) {
+			// Always copies a full 1040 bytes, so the input length is expected to be a multiple of
+			// 1040.
+			System.arraycopy(bytes, srcPos, dectotgByte, 0, 1040);
+			byte[] tempByte = AESUtil.decryptWithByte(dectotgByte, keyFactor);
+			System.arraycopy(tempByte, 0, newByte, desPos, tempByte.length);
+			srcPos += 1040;
+			desPos += tempByte.length;
+		}
+		return newByte;
+	}
+
+	/**
+	 * 
+	 * @param file 读取文件转byte
+	 * @return
+	 */
+	public static byte[] readFileToByte(File file) {
+		DataInputStream in = null;
+		ByteArrayOutputStream out = null;
+		try {
+			in = new DataInputStream(new FileInputStream(file));// 分段读取数据
+			out = new ByteArrayOutputStream();
+			byte[] bufferOut = new byte[1024];
+			int len;
+			// Writes only the len bytes actually read, so the result is exactly the file content.
+			while ((len = in.read(bufferOut)) != -1) {
+				out.write(bufferOut, 0, len);
+			}
+			return out.toByteArray();
+		} catch (Exception e) {
+			log.error("AES数据加密失败， Error Message = " + e.getMessage());
+			throw new ServiceInvokeException("AES数据加密失败，Error Message = " + e.getMessage());
+		} finally {
+			try {
+				if (null != in) {
+					in.close();
+				}
+				if (out != null) {
+					out.flush();
+					out.close();
+				}
+			} catch (Throwable e) {
+				StringBuilder sb = new StringBuilder();
+				sb.append("AES数据加密时关闭资源过程中发生异常,异常信息为:");
+				sb.append(e.getMessage());
+				log.warn(sb.toString());
+			}
+		}
+	}
+
+	/*
+	 * 读取文件内容并进行Base64编码
+	 */
+	public static String readFileToString(File file) {
+		InputStream inputStream = null;
+		ByteArrayOutputStream out = null;
+		try {
+			inputStream = new FileInputStream(file);
+			out = new ByteArrayOutputStream();
+			int n;
+			byte[] buffer = new byte[1024];
+			// read returns -1 only at end of stream. A 0-byte read just loops again.
+			while ((n = inputStream.read(buffer)) >= 0) {
+				out.write(buffer, 0, n);
+			}
+			
+		} catch (Exception e) {
+			log.error("读取文件时发生异常,异常信息为:" + e.getMessage());
+			throw new ServiceInvokeException("读取文件时发生异常,异常信息为:" + e.getMessage());
+		}finally {
+			try {
+				if (null != inputStream) {
+					inputStream.close();
+				}
+				if (out != null) {
+					out.flush();
+					out.close();
+				}
+			} catch (Throwable e) {
+				log.warn("关闭资源过程中发生异常,异常信息为:" + e.getMessage());
+			}
+		}
+		// out is non-null here because any earlier exception has already been rethrown.
+		return Base64.encodeBase64String(out.toByteArray());
+	}
+}
