@@ -97,6 +97,7 @@ public class RestOutboundExecutor {
         ResponseMessage responseMessage = null;
         // 判断参数
         checkParams(address, uri, appId, appSecret, businessId);
+        checkRequestHeader(requestHeader);
 
         // 判断加密转换，ps2加密或带文件的请求走二进制请求
         if ((secretParam.containsKey(SwitchEnum.ECRP.getCode())

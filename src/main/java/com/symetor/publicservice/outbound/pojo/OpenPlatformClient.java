@@ -82,6 +82,7 @@ public class OpenPlatformClient {
         for (int i = 0; i < 3; i++) {
             // A fresh business id on each attempt, so a retry never reuses the previous id.
             inVo.setBusinessId(UUID.randomUUID().toString());
+            inVo.putRequestHeader(RequestHeaderEnum.BUSINESS_ID.getCode(), inVo.getBusinessId());
             //代理开关
             if (StringUtils.hasText(getProxy())) {
                 String[] prox = getProxy().split(":");

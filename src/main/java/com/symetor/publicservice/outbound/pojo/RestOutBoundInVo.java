@@ -8,6 +8,7 @@ import com.symetor.publicservice.outbound.enumeration.SignatureEnum;
 import com.symetor.publicservice.outbound.enumeration.SwitchEnum;
 import com.symetor.publicservice.outbound.exception.ServiceInvokeException;
 import com.symetor.publicservice.outbound.util.ConsultUtil;
+import com.symetor.publicservice.outbound.util.Constants;
 import com.symetor.publicservice.outbound.util.DynamicPwdUtil;
 import com.symetor.publicservice.outbound.util.StringUtils;
 
@@ -23,12 +24,13 @@ public class RestOutBoundInVo {
     /**
      * 服务地址与请求路径
      */
-    private String address;
+    // address, appId and appSecret default to the OpenPlatformClient settings; a setter overrides them.
+    private String address = OpenPlatformClient.address;
     private String uri;
-    private String appId;
+    private String appId = OpenPlatformClient.appId;
     private String userId;
 
-    private String appSecret;
+    private String appSecret = OpenPlatformClient.appSecret;
 
     private String businessId;
 
@@ -257,6 +259,10 @@ public class RestOutBoundInVo {
         initPutRequestHeader(RequestHeaderEnum.BUSINESS_ID.getCode(),getBusinessId());
 
         initPutRequestHeader(RequestHeaderEnum.APP_ID.getCode(),getAppId());
+        // Only a set tenancy id goes out: a null header value is sent as "" but signed as "null".
+        if (Constants.C_TENANCY_ID_DEFAULT != null) {
+            initPutRequestHeader(RequestHeaderEnum.TENANCY_ID.getCode(), Constants.C_TENANCY_ID_DEFAULT);
+        }
         // An empty customerHeader becomes "{}".
         initPutRequestHeader(RequestHeaderEnum.CUSTOM_HEADER.getCode(), JSON.toJSONString(customerHeader));
         initPutRequestHeader("Referer","localhost");

@@ -10,6 +10,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import org.apache.commons.codec.binary.Base64;
 import org.slf4j.Logger;
@@ -152,9 +153,9 @@ public class SecurityUtil {
 	}
 
 	/**
-	 * Reads the file through a 1024-byte buffer and encrypts each buffer separately with AESUtil,
-	 * then concatenates the results. decryptFileByAes reads the output back in fixed 1040-byte
-	 * segments.
+	 * Reads the file through a 1024-byte buffer and encrypts the bytes of each read separately with
+	 * AESUtil, then concatenates the results. decryptFileByAes reads the output back in 1040-byte
+	 * segments, the last one possibly shorter.
 	 */
 	public static byte[] encryptFileByAes(String keyFactor, File file) {
 		DataInputStream in = null;
@@ -164,9 +165,10 @@ public class SecurityUtil {
 			in = new DataInputStream(new FileInputStream(file));// 分段读取数据
 			out = new ByteArrayOutputStream();
 			byte[] bufferOut = new byte[1024];
-			while (in.read(bufferOut) != -1) {
+			int len;
+			while ((len = in.read(bufferOut)) != -1) {
 				// 分段加密
-				byte[] bufferEncypt = AESUtil.encryptWithByte(bufferOut, keyFactor);
+				byte[] bufferEncypt = AESUtil.encryptWithByte(Arrays.copyOf(bufferOut, len), keyFactor);
 				out.write(bufferEncypt, 0, bufferEncypt.length);
 			}
 			encryEncode = out.toByteArray();
@@ -197,10 +199,8 @@ public class SecurityUtil {
 	}
 
 	/**
-	 * Decrypts 1040-byte segments one after another and packs the plaintexts contiguously from
-	 * index 0. The result is always bytes.length long, and any bytes past the decrypted total stay
-	 * zero. For example, 2080 input bytes whose segments decrypt to 1024 bytes each give data in
-	 * 0..2047 and zeros in the last 32.
+	 * Decrypts 1040-byte segments one after another, the last one possibly shorter, and packs the
+	 * plaintexts contiguously from index 0. The result holds only the bytes decrypted.
 	 */
 	public static byte[] decryptFileByAes(String keyFactor, byte[] bytes) {
 
@@ -209,15 +209,13 @@ public class SecurityUtil {
 		int desPos = 0;
 		byte[] newByte = new byte[bytes.length];
 		while (srcPos < bytes.length) {
-			// Always copies a full 1040 bytes, so the input length is expected to be a multiple of
-			// 1040.
-			System.arraycopy(bytes, srcPos, dectotgByte, 0, 1040);
+			dectotgByte = Arrays.copyOfRange(bytes, srcPos, Math.min(srcPos + 1040, bytes.length));
 			byte[] tempByte = AESUtil.decryptWithByte(dectotgByte, keyFactor);
 			System.arraycopy(tempByte, 0, newByte, desPos, tempByte.length);
 			srcPos += 1040;
 			desPos += tempByte.length;
 		}
-		return newByte;
+		return Arrays.copyOf(newByte, desPos);
 	}
 
 	/**
