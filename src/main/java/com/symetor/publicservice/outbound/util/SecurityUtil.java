@@ -204,7 +204,7 @@ public class SecurityUtil {
 	 */
 	public static byte[] decryptFileByAes(String keyFactor, byte[] bytes) {
 
-		byte[] dectotgByte = new byte[1040]; // 每段密文的缓冲区
+		byte[] dectotgByte; // 每段密文
 		int srcPos = 0;
 		int desPos = 0;
 		byte[] newByte = new byte[bytes.length];
