@@ -144,7 +144,7 @@ public class OpenPlatformStandIn {
 		dynamicPassword.put("dynamicPassword", password);
 		JSONObject answer = new JSONObject();
 		answer.put("C-Response-Body", dynamicPassword.toJSONString());
-		send(exchange, 200, sm4(Cipher.ENCRYPT_MODE, workKey, answer.toJSONString()));
+		send(exchange, 200, sm4Base64(workKey, answer.toJSONString()));
 	}
 
 	private void service(HttpExchange exchange, String path, byte[] body) throws Exception {
@@ -262,7 +262,7 @@ public class OpenPlatformStandIn {
 
 	private static String encrypt(String encAlg, Session session, String text) throws Exception {
 		if ("sm4".equals(encAlg)) {
-			return sm4(Cipher.ENCRYPT_MODE, session.workKey, text);
+			return sm4Base64(session.workKey, text);
 		}
 		if ("ps2".equals(encAlg)) {
 			return Base64.toBase64String(cipher("AES/ECB/PKCS5Padding", Cipher.ENCRYPT_MODE,
@@ -271,8 +271,8 @@ public class OpenPlatformStandIn {
 		return text;
 	}
 
-	private static String sm4(int mode, byte[] workKey, String text) throws Exception {
-		return Base64.toBase64String(cipher("SM4/ECB/PKCS7Padding", mode, workKey, text.getBytes(StandardCharsets.UTF_8)));
+	private static String sm4Base64(byte[] workKey, String text) throws Exception {
+		return Base64.toBase64String(cipher("SM4/ECB/PKCS7Padding", Cipher.ENCRYPT_MODE, workKey, text.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	private static byte[] cipher(String transformation, int mode, byte[] key, byte[] data) throws Exception {
