@@ -9,7 +9,6 @@ import com.symetor.publicservice.outbound.enumeration.SecurityEnum;
 import com.symetor.publicservice.outbound.enumeration.SignatureEnum;
 import com.symetor.publicservice.outbound.enumeration.SwitchEnum;
 import com.symetor.publicservice.outbound.exception.ServiceInvokeException;
-import com.symetor.publicservice.outbound.pojo.AccessProxy;
 import com.symetor.publicservice.outbound.pojo.Ecrp;
 import com.symetor.publicservice.outbound.pojo.OpenPlatformClient;
 import com.symetor.publicservice.outbound.pojo.ResponseMessage;
@@ -27,6 +26,7 @@ import com.dean.ccbft.es.DCSAPPClientAPI;
 import com.dean.ccbft.es.entity.DCSSecException;
 import com.dean.ccbft.es.entity.RetCipherKey;
 
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -77,7 +77,8 @@ public class RestOutboundExecutor {
 
         Proxy proxy = null;
         if (restOutBoundInVo.getAccessProxy().isProxySwitch()) {
-            proxy = AccessProxy.getProxy();
+            proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(restOutBoundInVo.getAccessProxy().getProxyAddress(),
+                    restOutBoundInVo.getAccessProxy().getProxyPort()));
         }
 
         return getResponseMessage(restOutBoundInVo.getHttpMethod(), address, uri, appId, userId, appSecret, businessId,
@@ -87,7 +88,7 @@ public class RestOutboundExecutor {
 
     /**
      * Shared body of the deprecated entries. secretParam and requestHeader must be non-null,
-     * because containsKey and toString are called on them before anything else.
+     * because containsKey and keySet are called on them before anything else.
      */
     private static ResponseMessage getResponseMessage(RequestMethodEnum requestMethod, String address, String uri,
                                                       String appId, String userId, String appSecret, String businessId, String pbe,
@@ -115,7 +116,7 @@ public class RestOutboundExecutor {
 
         // 加密策略为非二进制的情况执行下面的普通请求
         // 请求头
-        log.info("Request Header = [{}]" + requestHeader.toString());
+        log.info("Request Header = [{}]" + requestHeader.keySet());
 
         // 请求参数
         String requestBodyJsonString = JSON.toJSONString(requestBody);
@@ -147,7 +148,7 @@ public class RestOutboundExecutor {
                 }
             } else {
                 throw new ServiceInvokeException("Security Encrypt [fail] by wrong input params: ecrp = "
-                        + secretParam.get(SwitchEnum.ECRP.getCode()) + " pbe = " + pbe + " keyFactor = " + keyFactor);
+                        + secretParam.get(SwitchEnum.ECRP.getCode()));
             }
         } else {
             log.warn("Encode [ignore]. secretParam.ecrp = {}" + secretParam.get(SwitchEnum.ECRP.getCode()));
@@ -261,7 +262,7 @@ public class RestOutboundExecutor {
         // This overload always POSTs, never uses a proxy, and has no multipart or PS2 path. Any
         // ecrp value other than SM4 with pbe and keyFactor throws.
         checkParams(address, uri, appId, appSecret, businessId);
-        log.info("Request Header = [{}]" + requestHeader.toString());
+        log.info("Request Header = [{}]" + requestHeader.keySet());
         String requestBodyJsonString = JSON.toJSONString(requestBody);
         log.info("Request = [{}]" + requestBodyJsonString);
 
@@ -285,7 +286,7 @@ public class RestOutboundExecutor {
                 }
             } else {
                 throw new ServiceInvokeException("Security Encrypt [fail] by wrong input params: ecrp = "
-                        + secretParam.get(SwitchEnum.ECRP.getCode()) + " pbe = " + pbe + " keyFactor = " + keyFactor);
+                        + secretParam.get(SwitchEnum.ECRP.getCode()));
             }
         } else {
             log.warn("Encode [ignore]. secretParam.ecrp = {}" + secretParam.get(SwitchEnum.ECRP.getCode()));
@@ -620,7 +621,7 @@ public class RestOutboundExecutor {
         // Byte-based path for file uploads and PS2. secretParam must be non-null here, because
         // checkSign reads it before the null check further down.
         checkParams(address, uri, appId, appSecret, businessId);
-        log.info("Request Header = [{}]" + requestHeader.toString());
+        log.info("Request Header = [{}]" + requestHeader.keySet());
 
         String url = address + uri;
 
@@ -697,7 +698,7 @@ public class RestOutboundExecutor {
                 encryptType = SecurityEnum.PS2.getCode();
             } else {
                 throw new ServiceInvokeException("Security Encrypt [fail] by wrong input params: ecrp = "
-                        + secretParam.get(SwitchEnum.ECRP.getCode()) + " pbe = " + pbe + " keyFactor = " + keyFactor);
+                        + secretParam.get(SwitchEnum.ECRP.getCode()));
             }
         }
         Map<String, String> options = new HashMap<String, String>();

@@ -35,8 +35,7 @@ public class HttpUtil {
 	private static Logger logger = LoggerFactory.getLogger(HttpUtil.class);
 
 	/**
-	 * This is sent in the Charset request header and used to decode GET responses. POST responses
-	 * are decoded with the platform default instead.
+	 * This is sent in the Charset request header and used to decode GET and POST responses.
 	 */
 	private final static String charsetName = "UTF-8";
 
@@ -128,22 +127,20 @@ public class HttpUtil {
 					Entry<String, String> entry = entries.next();
 					httpsCon.setRequestProperty((String) entry.getKey(),
 							(String) entry.getValue());
-					// Every header name and value is written to the info log.
-					logger.info("open sdk header : " + (String) entry.getKey()
-							+ " = " + (String) entry.getValue());
+					// Only header names are written to the info log, since values may hold credentials.
+					logger.info("open sdk header : " + (String) entry.getKey());
 				}
 				os = httpsCon.getOutputStream();
 				os.write(bodyBytes);
-				// getResponseCode completes the request and reads the status line. Only 200 reads
-				// the normal stream; every other status, including other 2xx codes, reads the
-				// error stream.
+				// getResponseCode completes the request and reads the status line. A status below
+				// 400 reads the normal stream; an error status reads the error stream.
 				restMsg.setResponseStatus(String.valueOf(httpsCon
 						.getResponseCode()));
 				bos = new ByteArrayOutputStream();
 				byte[] buf = new byte[1024];
 				int bytesRead = 0;
 				boolean readError = false;
-				if (200 == httpsCon.getResponseCode()) {
+				if (httpsCon.getResponseCode() < 400) {
 					while ((bytesRead = httpsCon.getInputStream().read(buf)) > -1) {
 						bos.write(buf, 0, bytesRead);
 					}
@@ -154,9 +151,9 @@ public class HttpUtil {
 				}
 				byte[] bodyBytes2 = bos.toByteArray();
 				restMsg.setResponseBytes(bodyBytes2);
-				// The body is decoded with the platform default charset, not charsetName.
-				restMsg.setResponseBody(new String(bodyBytes2));
-				logger.info("open sdk 收到响应body：" + new String(bodyBytes2));
+				// The body is decoded with charsetName, not the platform default charset.
+				restMsg.setResponseBody(new String(bodyBytes2, charsetName));
+				logger.info("open sdk 收到响应body：" + new String(bodyBytes2, charsetName));
 				// Each header's values are joined with two spaces after each one, e.g. ["a", "b"]
 				// becomes "a  b  ". The HTTP status line comes back under a null key, which
 				// HashMap keeps.
@@ -195,8 +192,7 @@ public class HttpUtil {
 					Entry<String, String> entry = entries.next();
 					httpCon.setRequestProperty((String) entry.getKey(),
 							(String) entry.getValue());
-					logger.info("open sdk header : " + (String) entry.getKey()
-							+ " = " + (String) entry.getValue());
+					logger.info("open sdk header : " + (String) entry.getKey());
 				}
 				os = httpCon.getOutputStream();
 				os.write(bodyBytes);
@@ -206,7 +202,7 @@ public class HttpUtil {
 				byte[] buf = new byte[1024];
 				int bytesRead = 0;
 				boolean readError = false;
-				if (200 == httpCon.getResponseCode()) {
+				if (httpCon.getResponseCode() < 400) {
 					while ((bytesRead = httpCon.getInputStream().read(buf)) > -1) {
 						bos.write(buf, 0, bytesRead);
 					}
@@ -217,8 +213,8 @@ public class HttpUtil {
 				}
 				byte[] bodyBytes2 = bos.toByteArray();
 				restMsg.setResponseBytes(bodyBytes2);
-				restMsg.setResponseBody(new String(bodyBytes2));
-				logger.info("open sdk 收到响应body：" + new String(bodyBytes2));
+				restMsg.setResponseBody(new String(bodyBytes2, charsetName));
+				logger.info("open sdk 收到响应body：" + new String(bodyBytes2, charsetName));
 				Map<String, String> responseHeaders = new HashMap<String, String>();
 				Map<String, List<String>> headerFields = httpCon
 						.getHeaderFields();
@@ -378,7 +374,7 @@ public class HttpUtil {
 					bos.write(buf, 0, bytesRead);
 				byte[] bodyBytes2 = bos.toByteArray();
 				restMsg.setResponseBytes(bodyBytes2);
-				restMsg.setResponseBody(new String(bodyBytes2));
+				restMsg.setResponseBody(new String(bodyBytes2, charsetName));
 				Map<String, String> responseHeaders = new HashMap<String, String>();
 				Map<String, List<String>> headerFields = httpsCon
 						.getHeaderFields();
@@ -418,7 +414,7 @@ public class HttpUtil {
 					bos.write(buf, 0, bytesRead);
 				byte[] bodyBytes2 = bos.toByteArray();
 				restMsg.setResponseBytes(bodyBytes2);
-				restMsg.setResponseBody(new String(bodyBytes2));
+				restMsg.setResponseBody(new String(bodyBytes2, charsetName));
 				Map<String, String> responseHeaders = new HashMap<String, String>();
 				Map<String, List<String>> headerFields = httpCon.getHeaderFields();
 				Iterator<Entry<String, List<String>>> it = headerFields.entrySet()
@@ -570,12 +566,11 @@ public class HttpUtil {
 				httpCon.setRequestProperty((String) entry.getKey(),
 						(String) entry.getValue());
 				logger.info("open sdk header : "
-						+ (String) entry.getKey() + " = "
-						+ (String) entry.getValue());
+						+ (String) entry.getKey());
 			}
 			httpCon.connect();
 			restMsg.setResponseStatus(String.valueOf(httpCon.getResponseCode()));
-			if (200== httpCon.getResponseCode()){
+			if (httpCon.getResponseCode() < 400){
 				is = httpCon.getInputStream();
 			}else{
 				is = httpCon.getErrorStream();
@@ -590,6 +585,7 @@ public class HttpUtil {
 	            sbf.append(temp);  
 	        }  
 	        result=sbf.toString();
+	        br.close();
 			restMsg.setResponseBytes(result.getBytes(charsetName));
 			restMsg.setResponseBody(result);
 			logger.info("open sdk 收到响应body："+result);

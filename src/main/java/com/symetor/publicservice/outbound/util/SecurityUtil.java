@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
  */
 public class SecurityUtil {
 
-	private static Logger log = LoggerFactory.getLogger(DynamicPwdUtil.class);
+	private static Logger log = LoggerFactory.getLogger(SecurityUtil.class);
 
 	private static final String USER_ID_DEFAULT = "default";
 	/*
