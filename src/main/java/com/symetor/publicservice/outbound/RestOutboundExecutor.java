@@ -180,8 +180,8 @@ public class RestOutboundExecutor {
         // A client-level timeout wins over the default. The Constants values are used only when
         // OpenPlatformClient returns null. Both timeouts travel as strings under the
         // "connectTimeout" and "readTimeout" keys.
-        Integer connectTimeout = OpenPlatformClient.getConnectTimeout() == null ? Constants.CONNECT＿TIMEOUT : OpenPlatformClient.getConnectTimeout();
-        Integer readTimeout = OpenPlatformClient.getReadTimeout() == null ? Constants.READ＿TIMEOUT : OpenPlatformClient.getReadTimeout();
+        Integer connectTimeout = OpenPlatformClient.getConnectTimeout() == null ? Constants.CONNECT_TIMEOUT : OpenPlatformClient.getConnectTimeout();
+        Integer readTimeout = OpenPlatformClient.getReadTimeout() == null ? Constants.READ_TIMEOUT : OpenPlatformClient.getReadTimeout();
         options.put("connectTimeout", String.valueOf(connectTimeout));
         options.put("readTimeout", String.valueOf(readTimeout));
         String httpMethod = requestMethod.getMethod();
@@ -309,8 +309,8 @@ public class RestOutboundExecutor {
         }
 
         Map<String, String> options = new HashMap<String, String>();
-        Integer connectTimeout = OpenPlatformClient.getConnectTimeout() == null ? Constants.CONNECT＿TIMEOUT : OpenPlatformClient.getConnectTimeout();
-        Integer readTimeout = OpenPlatformClient.getReadTimeout() == null ? Constants.READ＿TIMEOUT : OpenPlatformClient.getReadTimeout();
+        Integer connectTimeout = OpenPlatformClient.getConnectTimeout() == null ? Constants.CONNECT_TIMEOUT : OpenPlatformClient.getConnectTimeout();
+        Integer readTimeout = OpenPlatformClient.getReadTimeout() == null ? Constants.READ_TIMEOUT : OpenPlatformClient.getReadTimeout();
 
         options.put("connectTimeout", String.valueOf(connectTimeout));
         options.put("readTimeout", String.valueOf(readTimeout));
@@ -702,8 +702,8 @@ public class RestOutboundExecutor {
             }
         }
         Map<String, String> options = new HashMap<String, String>();
-        Integer connectTimeout = OpenPlatformClient.getConnectTimeout() == null ? Constants.CONNECT＿TIMEOUT : OpenPlatformClient.getConnectTimeout();
-        Integer readTimeout = OpenPlatformClient.getReadTimeout() == null ? Constants.READ＿TIMEOUT : OpenPlatformClient.getReadTimeout();
+        Integer connectTimeout = OpenPlatformClient.getConnectTimeout() == null ? Constants.CONNECT_TIMEOUT : OpenPlatformClient.getConnectTimeout();
+        Integer readTimeout = OpenPlatformClient.getReadTimeout() == null ? Constants.READ_TIMEOUT : OpenPlatformClient.getReadTimeout();
 
         options.put("connectTimeout", String.valueOf(connectTimeout));
         options.put("readTimeout", String.valueOf(readTimeout));

@@ -202,12 +202,11 @@ public class OpenPlatformClient {
     }
 
     /**
-     * Also writes the value into Constants, so the timeout applies globally, not per client. That
-     * field name uses a full-width underscore, and an ASCII underscore will not match it.
+     * Also writes the value into Constants, so the timeout applies globally, not per client.
      */
     public void setConnectTimeout(Integer connectTimeout) {
         OpenPlatformClient.connectTimeout = connectTimeout;
-        Constants.CONNECT＿TIMEOUT = connectTimeout;
+        Constants.CONNECT_TIMEOUT = connectTimeout;
     }
 
     public static Integer getReadTimeout() {
@@ -215,11 +214,11 @@ public class OpenPlatformClient {
     }
 
     /**
-     * Writes into Constants with the same full-width underscore as the connect timeout.
+     * Also writes the value into Constants, like the connect timeout.
      */
     public void setReadTimeout(Integer readTimeout) {
         OpenPlatformClient.readTimeout = readTimeout;
-        Constants.READ＿TIMEOUT = readTimeout;
+        Constants.READ_TIMEOUT = readTimeout;
     }
 
     public String getAddress() {

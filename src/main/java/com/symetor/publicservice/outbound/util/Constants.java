@@ -8,11 +8,11 @@ import com.symetor.publicservice.outbound.constants.HttpConstants;
  */
 public class Constants {
 
-	// 建立连接超时时间（毫秒），字段名使用全角下划线
-	public static Integer CONNECT＿TIMEOUT = HttpConstants.connectTimeout;
+	// 建立连接超时时间（毫秒）
+	public static Integer CONNECT_TIMEOUT = HttpConstants.connectTimeout;
 
 	// 读取响应超时时间（毫秒）
-	public static Integer READ＿TIMEOUT = HttpConstants.readTimeout;
+	public static Integer READ_TIMEOUT = HttpConstants.readTimeout;
 
 	// 默认租户号，OpenPlatformClient 构造时写入 areaCode
 	public static String C_TENANCY_ID_DEFAULT;

@@ -19,8 +19,8 @@ public class DynamicPwdUtil {
 	 */
 	static Map<String, String> timeoutOptions() {
 		Map<String, String> options = new HashMap<String, String>();
-		options.put("connectTimeout", String.valueOf(Constants.CONNECT＿TIMEOUT));
-		options.put("readTimeout", String.valueOf(Constants.READ＿TIMEOUT));
+		options.put("connectTimeout", String.valueOf(Constants.CONNECT_TIMEOUT));
+		options.put("readTimeout", String.valueOf(Constants.READ_TIMEOUT));
 		return options;
 	}
 }
