@@ -553,11 +553,11 @@ public class RestOutboundExecutor {
             byte[] responseByte = responseMessage.getResponseBytes();
             byte[] decryptByte = DCSAPPClientAPI.data_decrypt_cpa(userId.getBytes(), pbe.getBytes(),
                     retCipherKey.getKeyCipher(), responseByte);// 解密返回的密文
-            String responbody = new String(decryptByte);
-            Map map = JSON.parseObject(responbody, Map.class);
-            responbody = (String) map.get("C-Response-Body");
+            String responseBody = new String(decryptByte);
+            Map map = JSON.parseObject(responseBody, Map.class);
+            responseBody = (String) map.get("C-Response-Body");
             log.info("Response = " + responseMessage);
-            Map dynamicPasswordMap = JSONObject.parseObject(responbody, Map.class);
+            Map dynamicPasswordMap = JSONObject.parseObject(responseBody, Map.class);
             String dynamicPassword = (String) dynamicPasswordMap.get("dynamicPassword");
             workKeyNegoCpa.setDynamicPassword(dynamicPassword);
         } catch (Exception e) {
@@ -587,11 +587,11 @@ public class RestOutboundExecutor {
             byte[] responseBytes = responseMessage.getResponseBytes();
             byte[] decryptByte = DCSAPPClientAPI.data_decrypt_cpa(userId.getBytes(), pbe.getBytes(),
                     retCipherKey.getKeyCipher(), responseBytes);// 解密返回的密文
-            String responbody = new String(decryptByte);
-            Map map = JSON.parseObject(responbody, Map.class);
-            responbody = (String) map.get("C-Response-Body");
+            String responseBody = new String(decryptByte);
+            Map map = JSON.parseObject(responseBody, Map.class);
+            responseBody = (String) map.get("C-Response-Body");
             log.info("Response = " + responseMessage);
-            Map dynamicPasswordMap = JSONObject.parseObject(responbody, Map.class);
+            Map dynamicPasswordMap = JSONObject.parseObject(responseBody, Map.class);
             String dynamicPassword = (String) dynamicPasswordMap.get("dynamicPassword");
             workKeyNegoCpa.setDynamicPassword(dynamicPassword);
         } catch (Exception e) {

@@ -26,8 +26,8 @@ public enum SecurityEnum {
      */
     SM2("sm2");
 
-    SecurityEnum(String path) {
-        this.code = path;
+    SecurityEnum(String code) {
+        this.code = code;
     }
 
     private String code;

@@ -73,7 +73,7 @@ public class RestOutBoundInVo {
     /**
      * POST unless setHttpMethod is called.
      */
-    private RequestMethodEnum HttpMethod =  RequestMethodEnum.POST;
+    private RequestMethodEnum httpMethod =  RequestMethodEnum.POST;
 
     /**
      * init() writes this map as JSON into the CUSTOM_HEADER header. Once that header exists, later
@@ -207,11 +207,11 @@ public class RestOutBoundInVo {
     }
 
     public RequestMethodEnum getHttpMethod() {
-        return HttpMethod;
+        return httpMethod;
     }
 
     public void setHttpMethod(RequestMethodEnum httpMethod) {
-        HttpMethod = httpMethod;
+        this.httpMethod = httpMethod;
     }
 
     public boolean isAuthSwitch() {
@@ -297,19 +297,19 @@ public class RestOutBoundInVo {
         // both use the same header key.
         if (this.ecrp != null && this.ecrp.isOpen()) {
             secretParam.put(SwitchEnum.ECRP.getCode(),this.ecrp.getCode());
-            WorkKeyNegoCpa nggoCpa = null;
+            WorkKeyNegoCpa workKeyNegoCpa = null;
             try{
-                nggoCpa = ConsultUtil.workKey(address,appId,appSecret, businessId,this.ecrp.getKey(), this.ecrp.getCode());
+                workKeyNegoCpa = ConsultUtil.workKey(address,appId,appSecret, businessId,this.ecrp.getKey(), this.ecrp.getCode());
             }catch (Exception e){
                 throw new ServiceInvokeException("Security Encrypt [fail]. Error Message = " + e.getMessage());
             }
-            putRequestHeader(RequestHeaderEnum.DYNAMIC_PASSWORD.getCode(), nggoCpa.getDynamicPassword());
+            putRequestHeader(RequestHeaderEnum.DYNAMIC_PASSWORD.getCode(), workKeyNegoCpa.getDynamicPassword());
             // Replaces any value set through setPbe.
             pbe = "PBE_KEY_PLACEHOLDER";
             // The key is swapped for the negotiated cipher key only for codes matching SM4,
             // ignoring case.
             if (!SecurityEnum.PS2.getCode().equalsIgnoreCase(this.ecrp.getCode()) && SecurityEnum.SM4.getCode().equalsIgnoreCase(this.ecrp.getCode())) {
-                this.getEcrp().setKey(nggoCpa.getCipherKey());
+                this.getEcrp().setKey(workKeyNegoCpa.getCipherKey());
             }
         }
 

@@ -149,11 +149,11 @@ public class HttpUtil {
 						bos.write(buf, 0, bytesRead);
 					}
 				}
-				byte[] bodyBytes2 = bos.toByteArray();
-				restMsg.setResponseBytes(bodyBytes2);
+				byte[] responseBytes = bos.toByteArray();
+				restMsg.setResponseBytes(responseBytes);
 				// The body is decoded with charsetName, not the platform default charset.
-				restMsg.setResponseBody(new String(bodyBytes2, charsetName));
-				logger.info("open sdk 收到响应body：" + new String(bodyBytes2, charsetName));
+				restMsg.setResponseBody(new String(responseBytes, charsetName));
+				logger.info("open sdk 收到响应body：" + new String(responseBytes, charsetName));
 				// Each header's values are joined with two spaces after each one, e.g. ["a", "b"]
 				// becomes "a  b  ". The HTTP status line comes back under a null key, which
 				// HashMap keeps.
@@ -211,10 +211,10 @@ public class HttpUtil {
 						bos.write(buf, 0, bytesRead);
 					}
 				}
-				byte[] bodyBytes2 = bos.toByteArray();
-				restMsg.setResponseBytes(bodyBytes2);
-				restMsg.setResponseBody(new String(bodyBytes2, charsetName));
-				logger.info("open sdk 收到响应body：" + new String(bodyBytes2, charsetName));
+				byte[] responseBytes = bos.toByteArray();
+				restMsg.setResponseBytes(responseBytes);
+				restMsg.setResponseBody(new String(responseBytes, charsetName));
+				logger.info("open sdk 收到响应body：" + new String(responseBytes, charsetName));
 				Map<String, String> responseHeaders = new HashMap<String, String>();
 				Map<String, List<String>> headerFields = httpCon
 						.getHeaderFields();
@@ -372,9 +372,9 @@ public class HttpUtil {
 				boolean readError = false;
 				while ((bytesRead = httpsCon.getInputStream().read(buf)) > -1)
 					bos.write(buf, 0, bytesRead);
-				byte[] bodyBytes2 = bos.toByteArray();
-				restMsg.setResponseBytes(bodyBytes2);
-				restMsg.setResponseBody(new String(bodyBytes2, charsetName));
+				byte[] responseBytes = bos.toByteArray();
+				restMsg.setResponseBytes(responseBytes);
+				restMsg.setResponseBody(new String(responseBytes, charsetName));
 				Map<String, String> responseHeaders = new HashMap<String, String>();
 				Map<String, List<String>> headerFields = httpsCon
 						.getHeaderFields();
@@ -412,9 +412,9 @@ public class HttpUtil {
 				boolean readError = false;
 				while ((bytesRead = httpCon.getInputStream().read(buf)) > -1)
 					bos.write(buf, 0, bytesRead);
-				byte[] bodyBytes2 = bos.toByteArray();
-				restMsg.setResponseBytes(bodyBytes2);
-				restMsg.setResponseBody(new String(bodyBytes2, charsetName));
+				byte[] responseBytes = bos.toByteArray();
+				restMsg.setResponseBytes(responseBytes);
+				restMsg.setResponseBody(new String(responseBytes, charsetName));
 				Map<String, String> responseHeaders = new HashMap<String, String>();
 				Map<String, List<String>> headerFields = httpCon.getHeaderFields();
 				Iterator<Entry<String, List<String>>> it = headerFields.entrySet()
@@ -662,7 +662,7 @@ public class HttpUtil {
 
 	public static ResponseMessage sendPost(String urls, String body,
 			Map<String, String> headerMap, Map<String, String> timeOutMap,
-			Proxy authProxy) {
+			Proxy proxy) {
 		// The default-charset bytes are only a fallback. Every Java platform supports UTF-8, so
 		// they are always replaced. A null body throws NullPointerException here, outside any try.
 		byte[] bytes = body.getBytes();
@@ -672,7 +672,7 @@ public class HttpUtil {
 			e.printStackTrace();
 		}
 
-		return sendPost(urls, bytes, headerMap, timeOutMap, authProxy);
+		return sendPost(urls, bytes, headerMap, timeOutMap, proxy);
 	}
 
 	/**

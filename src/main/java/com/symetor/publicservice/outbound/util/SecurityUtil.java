@@ -160,7 +160,7 @@ public class SecurityUtil {
 	public static byte[] encryptFileByAes(String keyFactor, File file) {
 		DataInputStream in = null;
 		ByteArrayOutputStream out = null;
-		byte[] encryEncode = null;// 输出数据
+		byte[] encrypted = null;// 输出数据
 		try {
 			in = new DataInputStream(new FileInputStream(file));// 分段读取数据
 			out = new ByteArrayOutputStream();
@@ -168,10 +168,10 @@ public class SecurityUtil {
 			int len;
 			while ((len = in.read(bufferOut)) != -1) {
 				// 分段加密
-				byte[] bufferEncypt = AESUtil.encryptWithByte(Arrays.copyOf(bufferOut, len), keyFactor);
-				out.write(bufferEncypt, 0, bufferEncypt.length);
+				byte[] encryptedSegment = AESUtil.encryptWithByte(Arrays.copyOf(bufferOut, len), keyFactor);
+				out.write(encryptedSegment, 0, encryptedSegment.length);
 			}
-			encryEncode = out.toByteArray();
+			encrypted = out.toByteArray();
 		} catch (Exception e) {
 			// Any failure, including a missing file, is rethrown as ServiceInvokeException
 			// carrying the original message.
@@ -195,7 +195,7 @@ public class SecurityUtil {
 				log.warn(sb.toString());
 			}
 		}
-		return encryEncode;
+		return encrypted;
 	}
 
 	/**
@@ -204,18 +204,18 @@ public class SecurityUtil {
 	 */
 	public static byte[] decryptFileByAes(String keyFactor, byte[] bytes) {
 
-		byte[] dectotgByte; // 每段密文
+		byte[] cipherSegment; // 每段密文
 		int srcPos = 0;
 		int desPos = 0;
-		byte[] newByte = new byte[bytes.length];
+		byte[] plain = new byte[bytes.length];
 		while (srcPos < bytes.length) {
-			dectotgByte = Arrays.copyOfRange(bytes, srcPos, Math.min(srcPos + 1040, bytes.length));
-			byte[] tempByte = AESUtil.decryptWithByte(dectotgByte, keyFactor);
-			System.arraycopy(tempByte, 0, newByte, desPos, tempByte.length);
+			cipherSegment = Arrays.copyOfRange(bytes, srcPos, Math.min(srcPos + 1040, bytes.length));
+			byte[] plainSegment = AESUtil.decryptWithByte(cipherSegment, keyFactor);
+			System.arraycopy(plainSegment, 0, plain, desPos, plainSegment.length);
 			srcPos += 1040;
-			desPos += tempByte.length;
+			desPos += plainSegment.length;
 		}
-		return Arrays.copyOf(newByte, desPos);
+		return Arrays.copyOf(plain, desPos);
 	}
 
 	/**
