@@ -2,7 +2,6 @@ package com.symetor.publicservice.outbound;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 import com.symetor.publicservice.outbound.enumeration.RequestHeaderEnum;
 import com.symetor.publicservice.outbound.enumeration.RequestMethodEnum;
 import com.symetor.publicservice.outbound.enumeration.SecurityEnum;
@@ -53,8 +52,6 @@ public class RestOutboundExecutor {
      */
     @Deprecated
     public static ResponseMessage callService(RestOutBoundInVo restOutBoundInVo) {
-
-        ResponseMessage responseMessage = null;
 
         // 参数初始化
         restOutBoundInVo.init();
@@ -220,8 +217,7 @@ public class RestOutboundExecutor {
         // An Ecrp is attached only when securitySwitch is true. Otherwise securityType and
         // keyFactor are ignored.
         if (securitySwitch) {
-            Ecrp ecrp = null;
-            ecrp = new Ecrp(securityType, keyFactor, true);
+            Ecrp ecrp = new Ecrp(securityType, keyFactor, true);
             inVo.setEcrp(ecrp);
         }
 
@@ -402,7 +398,7 @@ public class RestOutboundExecutor {
         // 处理请求头自定义参数
         if (requestHeader.containsKey(RequestHeaderEnum.CUSTOM_HEADER.getCode())) {
             Map<String, String> customerHeader = (Map) JSON.parse(
-                    requestHeader.get(RequestHeaderEnum.CUSTOM_HEADER.getCode()), new Feature[0]);
+                    requestHeader.get(RequestHeaderEnum.CUSTOM_HEADER.getCode()));
             requestHeader.putAll(customerHeader);
         }
         return requestHeader;
@@ -439,8 +435,6 @@ public class RestOutboundExecutor {
                 || SignatureEnum.HMAC_SHA1.getCode().equalsIgnoreCase(secretParam.get(SwitchEnum.SGN.getCode()))) {
             // A missing dynamic password header is passed on to the signature as null.
             String dynamicPwd = requestHeader.get(RequestHeaderEnum.DYNAMIC_PASSWORD.getCode());
-            if (StringUtils.isEmpty(dynamicPwd)) {
-            }
             try {
                 signStr = SignatureUtil.signature(uri, appSecret, businessId, requestBodyJsonString, dynamicPwd,
                         requestHeader);
@@ -467,8 +461,6 @@ public class RestOutboundExecutor {
         if (secretParam.containsKey(SwitchEnum.SGN.getCode())
                 || SignatureEnum.HMAC_SHA1.getCode().equalsIgnoreCase(secretParam.get(SwitchEnum.SGN.getCode()))) {
             String dynamicPwd = requestHeader.get(RequestHeaderEnum.DYNAMIC_PASSWORD.getCode());
-            if (StringUtils.isEmpty(dynamicPwd)) {
-            }
             try {
                 signStr = SignatureUtil.signature(uri, appSecret, businessId, bodyByte, dynamicPwd, requestHeader);
             } catch (Exception e) {
@@ -508,7 +500,7 @@ public class RestOutboundExecutor {
                 byte[] responseBytes = responseMessage.getResponseBytes();
                 // Decryption uses the same pbe and keyFactor as the request, with a null user id.
                 // new String uses the platform default charset.
-                byte[] plain = SecurityUtil.decryptDataBySte((String) null, pbe, keyFactor, responseBytes);
+                byte[] plain = SecurityUtil.decryptDataBySte(null, pbe, keyFactor, responseBytes);
                 responseMessage.setResponseBody(new String(plain));
                 responseMessage.setResponseBytes(plain);
             } catch (DCSSecException e) {
@@ -710,7 +702,6 @@ public class RestOutboundExecutor {
         ResponseMessage responseMessage = HttpUtil.sendPost(url, bodyByte, requestHeader, options, proxy);
 
         // 文件请求的返回处理
-        Map.Entry paramEntry = null;
         String decryptString = "";
         byte[] decryptByte;
         // encryptType holds SecurityEnum codes. These literal, case-sensitive checks must stay in
@@ -731,7 +722,7 @@ public class RestOutboundExecutor {
             try {
                 // An SM4 reply is decrypted from the body string here, unlike the byte-based
                 // decryption in instanceResponseMessage.
-                decryptString = SecurityUtil.decryptDataBySte((String) null, pbe, keyFactor, responseMessage.getResponseBody());
+                decryptString = SecurityUtil.decryptDataBySte(null, pbe, keyFactor, responseMessage.getResponseBody());
                 decryptByte = decryptString.getBytes();
             } catch (DCSSecException e) {
                 log.error("sm4数据解密失败， Error Message = " + e.getMessage());

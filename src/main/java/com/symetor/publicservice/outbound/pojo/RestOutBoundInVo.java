@@ -313,9 +313,6 @@ public class RestOutBoundInVo {
             }
         }
 
-        if(accessProxy.isProxySwitch()){
-        }
-
 
         // Runs after the token and work-key steps, which have already passed appId and appSecret
         // to their calls.

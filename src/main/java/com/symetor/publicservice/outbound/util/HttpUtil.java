@@ -125,10 +125,10 @@ public class HttpUtil {
 				logger.info("open sdk 开始请求 uri : " + urls);
 				while (entries.hasNext()) {
 					Entry<String, String> entry = entries.next();
-					httpsCon.setRequestProperty((String) entry.getKey(),
-							(String) entry.getValue());
+					httpsCon.setRequestProperty(entry.getKey(),
+							entry.getValue());
 					// Only header names are written to the info log, since values may hold credentials.
-					logger.info("open sdk header : " + (String) entry.getKey());
+					logger.info("open sdk header : " + entry.getKey());
 				}
 				os = httpsCon.getOutputStream();
 				os.write(bodyBytes);
@@ -139,7 +139,6 @@ public class HttpUtil {
 				bos = new ByteArrayOutputStream();
 				byte[] buf = new byte[1024];
 				int bytesRead = 0;
-				boolean readError = false;
 				if (httpsCon.getResponseCode() < 400) {
 					while ((bytesRead = httpsCon.getInputStream().read(buf)) > -1) {
 						bos.write(buf, 0, bytesRead);
@@ -164,7 +163,6 @@ public class HttpUtil {
 						.entrySet().iterator();
 				while (it.hasNext()) {
 					Entry<String, List<String>> entry = it.next();
-					String key = entry.getKey();
 					List<String> values = entry.getValue();
 					StringBuilder buffer = new StringBuilder();
 					Iterator<String> it2 = values.iterator();
@@ -190,9 +188,9 @@ public class HttpUtil {
 				logger.info("open sdk 开始请求 uri : " + urls);
 				while (entries.hasNext()) {
 					Entry<String, String> entry = entries.next();
-					httpCon.setRequestProperty((String) entry.getKey(),
-							(String) entry.getValue());
-					logger.info("open sdk header : " + (String) entry.getKey());
+					httpCon.setRequestProperty(entry.getKey(),
+							entry.getValue());
+					logger.info("open sdk header : " + entry.getKey());
 				}
 				os = httpCon.getOutputStream();
 				os.write(bodyBytes);
@@ -201,7 +199,6 @@ public class HttpUtil {
 				bos = new ByteArrayOutputStream();
 				byte[] buf = new byte[1024];
 				int bytesRead = 0;
-				boolean readError = false;
 				if (httpCon.getResponseCode() < 400) {
 					while ((bytesRead = httpCon.getInputStream().read(buf)) > -1) {
 						bos.write(buf, 0, bytesRead);
@@ -222,7 +219,6 @@ public class HttpUtil {
 						.entrySet().iterator();
 				while (it.hasNext()) {
 					Entry<String, List<String>> entry = it.next();
-					String key = entry.getKey();
 					List<String> values = entry.getValue();
 					StringBuilder buffer = new StringBuilder();
 					Iterator<String> it2 = values.iterator();
@@ -369,7 +365,6 @@ public class HttpUtil {
 				bos = new ByteArrayOutputStream();
 				byte[] buf = new byte[1024];
 				int bytesRead = 0;
-				boolean readError = false;
 				while ((bytesRead = httpsCon.getInputStream().read(buf)) > -1)
 					bos.write(buf, 0, bytesRead);
 				byte[] responseBytes = bos.toByteArray();
@@ -382,7 +377,6 @@ public class HttpUtil {
 						.entrySet().iterator();
 				while (it.hasNext()) {
 					Entry<String, List<String>> entry = it.next();
-					String key = entry.getKey();
 					List<String> values = entry.getValue();
 					StringBuilder buffer = new StringBuilder();
 					Iterator<String> it2 = values.iterator();
@@ -409,7 +403,6 @@ public class HttpUtil {
 				bos = new ByteArrayOutputStream();
 				byte[] buf = new byte[1024];
 				int bytesRead = 0;
-				boolean readError = false;
 				while ((bytesRead = httpCon.getInputStream().read(buf)) > -1)
 					bos.write(buf, 0, bytesRead);
 				byte[] responseBytes = bos.toByteArray();
@@ -421,7 +414,6 @@ public class HttpUtil {
 						.iterator();
 				while (it.hasNext()) {
 					Entry<String, List<String>> entry = it.next();
-					String key = entry.getKey();
 					List<String> values = entry.getValue();
 					StringBuilder buffer = new StringBuilder();
 					Iterator<String> it2 = values.iterator();
@@ -490,7 +482,6 @@ public class HttpUtil {
 				.iterator();
 		while (it.hasNext()) {
 			Entry<String, List<String>> entry = it.next();
-			String key = entry.getKey();
 			List<String> values = entry.getValue();
 			StringBuilder buffer = new StringBuilder();
 			Iterator<String> it2 = values.iterator();
@@ -563,10 +554,10 @@ public class HttpUtil {
 			logger.info("open sdk 开始请求 uri : "+urls);
 			while (entries.hasNext()) {
 				Entry<String, String> entry = entries.next();
-				httpCon.setRequestProperty((String) entry.getKey(),
-						(String) entry.getValue());
+				httpCon.setRequestProperty(entry.getKey(),
+						entry.getValue());
 				logger.info("open sdk header : "
-						+ (String) entry.getKey());
+						+ entry.getKey());
 			}
 			httpCon.connect();
 			restMsg.setResponseStatus(String.valueOf(httpCon.getResponseCode()));
@@ -595,7 +586,6 @@ public class HttpUtil {
 					.iterator();
 			while (it.hasNext()) {
 				Entry<String, List<String>> entry = it.next();
-				String key = entry.getKey();
 				List<String> values = entry.getValue();
 				StringBuilder buffer = new StringBuilder();
 				Iterator<String> it2 = values.iterator();
