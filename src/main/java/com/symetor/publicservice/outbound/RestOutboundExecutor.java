@@ -2,6 +2,7 @@ package com.symetor.publicservice.outbound;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.symetor.publicservice.outbound.constants.HttpConstants;
 import com.symetor.publicservice.outbound.enumeration.RequestHeaderEnum;
 import com.symetor.publicservice.outbound.enumeration.RequestMethodEnum;
 import com.symetor.publicservice.outbound.enumeration.SecurityEnum;
@@ -533,8 +534,8 @@ public class RestOutboundExecutor {
         String plain = JSON.toJSONString(transKey);
         RetCipherKey retCipherKey = SecurityUtil.workkey_nego_and_data_encrypt_cpa(userId, pbe, pubkey, plain);
         Map<String, String> options = new HashMap<String, String>();
-        options.put("connectTimeout", String.valueOf(30 * 1000));
-        options.put("readTimeout", String.valueOf(50 * 1000));
+        options.put("connectTimeout", String.valueOf(HttpConstants.connectTimeout));
+        options.put("readTimeout", String.valueOf(HttpConstants.readTimeout));
         ResponseMessage responseMessage = HttpUtil.sendPost(url, retCipherKey.getKeySM2Cipher(), options);
         WorkKeyNegoCpa workKeyNegoCpa = new WorkKeyNegoCpa();
         try {

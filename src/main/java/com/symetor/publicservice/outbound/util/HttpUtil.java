@@ -1,5 +1,6 @@
 package com.symetor.publicservice.outbound.util;
 
+import com.symetor.publicservice.outbound.constants.HttpConstants;
 import com.symetor.publicservice.outbound.exception.ServiceInvokeException;
 import com.symetor.publicservice.outbound.pojo.AccessProxy;
 import com.symetor.publicservice.outbound.pojo.ResponseMessage;
@@ -99,12 +100,12 @@ public class HttpUtil {
 			// Timeouts are in milliseconds and default to 30 s for connect and 50 s for read. A
 			// non-numeric value throws NumberFormatException and a negative one makes the setters
 			// throw; both surface as ServiceInvokeException. Zero means wait indefinitely.
-			int connectTimeout = 30000;
+			int connectTimeout = HttpConstants.connectTimeout;
 			if (null != timeOutMap && timeOutMap.containsKey("connectTimeout")) {
 				connectTimeout = Integer.parseInt(timeOutMap
 						.get("connectTimeout"));
 			}
-			int readTimeout = 50000;
+			int readTimeout = HttpConstants.readTimeout;
 			if (null != timeOutMap && timeOutMap.containsKey("readTimeout")) {
 				readTimeout = Integer.parseInt(timeOutMap.get("readTimeout"));
 			}
@@ -342,11 +343,11 @@ public class HttpUtil {
 					httpCon = (HttpURLConnection) url.openConnection(proxy);
 				}
 			}
-			int connectTimeout = 30000;
+			int connectTimeout = HttpConstants.connectTimeout;
 			if (null != timeOutMap && timeOutMap.containsKey("connectTimeout"))
 				connectTimeout = Integer.parseInt(timeOutMap
 						.get("connectTimeout"));
-			int readTimeout = 50000;
+			int readTimeout = HttpConstants.readTimeout;
 			if (null != timeOutMap && timeOutMap.containsKey("readTimeout"))
 				readTimeout = Integer.parseInt(timeOutMap.get("readTimeout"));
 			if (https) {
@@ -534,11 +535,11 @@ public class HttpUtil {
 					httpCon= (HttpURLConnection) url.openConnection();
 				}	
 			}
-			int connectTimeout = 30000;
+			int connectTimeout = HttpConstants.connectTimeout;
 			if (null != timeOutMap && timeOutMap.containsKey("connectTimeout"))
 				connectTimeout = Integer.parseInt(timeOutMap
 						.get("connectTimeout"));
-			int readTimeout = 50000;
+			int readTimeout = HttpConstants.readTimeout;
 			if (null != timeOutMap && timeOutMap.containsKey("readTimeout"))
 				readTimeout = Integer.parseInt(timeOutMap.get("readTimeout"));
 			
